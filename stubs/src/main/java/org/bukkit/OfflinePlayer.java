@@ -1,0 +1,6 @@
+// A stand-in for the Bukkit server API: only the members that the plugins here call.
+package org.bukkit;
+
+public interface OfflinePlayer {
+	boolean isOnline();
+}

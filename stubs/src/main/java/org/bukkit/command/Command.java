@@ -1,0 +1,5 @@
+// A stand-in for the Bukkit server API: only the members that the plugins here call.
+package org.bukkit.command;
+
+public abstract class Command {
+}

@@ -1,0 +1,10 @@
+// A stand-in for the Bukkit server API: only the members that the plugins here call.
+package org.bukkit.command;
+
+public interface CommandSender {
+	String getName();
+
+	void sendMessage(String message);
+
+	boolean hasPermission(String permission);
+}

@@ -1,0 +1,10 @@
+// A stand-in for the Bukkit server API: only the members that the plugins here call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+	public PlayerQuitEvent(Player player) {
+		super(player);
+	}
+}
