@@ -4,7 +4,6 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -62,25 +61,41 @@ public class ConsoleServer implements Server {
 		}
 	};
 
-	public ConsoleServer(File folder) {
+	private ConsoleServer(File folder) {
 		this.folder = folder;
 		new File(folder, "plugins").mkdirs();
 		Bukkit.setServer(this);
 	}
 
 	public static void main(String[] args) throws Exception {
-		ConsoleServer server = new ConsoleServer(new File("").getAbsoluteFile());
-		for (String jar : args) {
+		start(new File("").getAbsoluteFile(), new BufferedReader(new InputStreamReader(System.in)), args);
+	}
+
+	/**
+	 * Starts a server in the folder with the plugin jars (or classes folders), handles the console lines until
+	 * "stop" or the end of input, then disables the plugins.
+	 */
+	public static void start(File folder, BufferedReader in, String... jars) throws Exception {
+		ConsoleServer server = new ConsoleServer(folder);
+		for (String jar : jars) {
 			server.load(new File(jar));
 		}
-		server.run(new BufferedReader(new InputStreamReader(System.in)));
+		String line;
+		while ((line = in.readLine()) != null && !line.equals("stop")) {
+			server.handle(line.trim());
+		}
+		for (JavaPlugin plugin : server.plugins) {
+			System.out.println("Disabling " + plugin.getDescription().getName());
+			plugin.onDisable();
+			HandlerList.unregisterAll(plugin);
+		}
 	}
 
 	/**
 	 * Loads a plugin jar (or classes folder) with a class loader of its own, registers its commands and
 	 * permissions and enables it.
 	 */
-	public void load(File jar) throws Exception {
+	private void load(File jar) throws Exception {
 		PluginClassLoader loader = new PluginClassLoader(jar.toURI().toURL(), getClass().getClassLoader());
 		PluginDescriptionFile description;
 		try (InputStream stream = loader.findResource("plugin.yml").openStream()) {
@@ -100,21 +115,6 @@ public class ConsoleServer implements Server {
 		} catch (RuntimeException ex) {
 			System.out.println("Error occurred while enabling " + description.getName());
 			ex.printStackTrace();
-		}
-	}
-
-	/**
-	 * Handles console lines until "stop" or the end of input, then disables the plugins.
-	 */
-	public void run(BufferedReader in) throws IOException {
-		String line;
-		while ((line = in.readLine()) != null && !line.equals("stop")) {
-			handle(line.trim());
-		}
-		for (JavaPlugin plugin : plugins) {
-			System.out.println("Disabling " + plugin.getDescription().getName());
-			plugin.onDisable();
-			HandlerList.unregisterAll(plugin);
 		}
 	}
 

@@ -21,9 +21,8 @@ class atsLoginLogsTest {
 	@Test
 	void logsEachJoinAndQuitBelowTheEarlierLines() throws Exception {
 		for (int start = 0; start < 2; start++) {
-			ConsoleServer server = new ConsoleServer(dir);
-			server.load(new File("target/classes"));
-			server.run(new BufferedReader(new StringReader("join Steve\njoin Alex\nquit Steve\nstop\n")));
+			ConsoleServer.start(dir, new BufferedReader(new StringReader("join Steve\njoin Alex\nquit Steve\nstop")),
+					"target/classes");
 		}
 		List<String> lines = Files.readAllLines(new File(dir, "plugins/atsLoginLogs/logs.log").toPath());
 		assertEquals(6, lines.size());
