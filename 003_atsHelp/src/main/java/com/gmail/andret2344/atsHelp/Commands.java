@@ -228,7 +228,7 @@ public class Commands implements CommandExecutor {
 							.sendMessage(msg("stillWait", false).replace(
 									"%status%", String.valueOf(r.getStatus())));
 					else sender.sendMessage(msg("noProblem", false));
-				} catch (ArrayIndexOutOfBoundsException ex) {
+				} catch (IndexOutOfBoundsException ex) {
 					sender.sendMessage(msg("noProblem", false));
 				}
 			} else sender.sendMessage(msg("noPerms", true));

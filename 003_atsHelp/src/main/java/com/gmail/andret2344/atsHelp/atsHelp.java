@@ -18,6 +18,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import com.gmail.andret2344.atsHelp.EnumStatus.Status;
@@ -92,6 +93,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 		getCommand("helpreload").setExecutor(new Commands());
 		getCommand("helprl").setExecutor(new Commands());
 		getCommand("helpas").setExecutor(new Commands());
+		getCommand("helpremove").setExecutor(new Commands());
 
 		/*
 		 * Listeners
@@ -102,6 +104,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 
 	@Override
 	public void onDisable() {
+		HandlerList.unregisterAll(this);
 
 		/*
 		 * Requests saving
