@@ -23,7 +23,7 @@ public class UpdateChecker {
 
 		try {
 
-			fileFeed = new URL("https://api.curseforge.com/servermods/files?projectIds=75635");
+			fileFeed = new URL(System.getProperty("atsHelp.updateFeed", "https://api.curseforge.com/servermods/files?projectIds=75635"));
 			InputStream input = fileFeed.openConnection().getInputStream();
 			String response = new BufferedReader(new InputStreamReader(input)).readLine();
 			JSONArray array = (JSONArray) JSONValue.parse(response);
