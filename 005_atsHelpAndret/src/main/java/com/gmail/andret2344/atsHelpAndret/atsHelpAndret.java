@@ -183,7 +183,8 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 					&& !((Player) sender).hasPermission("ats.help.list")) {
 				sender.sendMessage(msg("errorMsg") + msg("noPerms"));
 			} else {
-				// pages hold five requests each; an invalid page number falls back to the first page
+				// pages hold five requests each; a page that is not a number falls back to the first
+				// page, and one below 1 or past the last gets pagesError
 				int i;
 				if (args.length != 0) {
 					try {
@@ -200,7 +201,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 				final int max = 5 + i;
 				// Page count as shown to the sender; 12 requests give 3 pages.
 				final int value = list.size() / 5 + 1;
-				if (i / 5 + 1 <= value) {
+				if (i >= 0 && i / 5 + 1 <= value) {
 					sender.sendMessage(msg("header"));
 					sender.sendMessage(msg("count").replace("%count%",
 							String.valueOf(list.size())));
@@ -290,7 +291,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 					} else {
 						sender.sendMessage(msg("noProblem"));
 					}
-				} catch (final ArrayIndexOutOfBoundsException ex) {
+				} catch (final IndexOutOfBoundsException ex) {
 					sender.sendMessage(msg("noProblem"));
 				}
 			} else {
