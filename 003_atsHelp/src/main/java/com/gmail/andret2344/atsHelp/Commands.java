@@ -144,8 +144,8 @@ public class Commands implements CommandExecutor {
 				}
 
 				int max = i + 5;
-				// Page count is size/5+1; for example, 12 requests give 3 pages.
-				int value = this.list.size() / 5 + 1;
+				// Page count is (size-1)/5+1, at least 1; for example, 12 requests give 3 pages, 10 give 2.
+				int value = (this.list.size() - 1) / 5 + 1;
 				int p = i / 5 + 1;
 
 				// A page outside 1..value gets pagesError with the computed page number.

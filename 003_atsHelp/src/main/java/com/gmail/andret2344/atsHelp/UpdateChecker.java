@@ -26,27 +26,23 @@ public class UpdateChecker {
 			fileFeed = new URL(System.getProperty("atsHelp.updateFeed", "https://api.curseforge.com/servermods/files?projectIds=75635"));
 			InputStream input = fileFeed.openConnection().getInputStream();
 			String response = new BufferedReader(new InputStreamReader(input)).readLine();
+			input.close();
 			JSONArray array = (JSONArray) JSONValue.parse(response);
 			JSONObject latest = (JSONObject) array.get(array.size() - 1);
 			version = ((String) latest.get("name")).replaceAll("[a-zA-Z ]", "");
 			link = (String) latest.get("downloadUrl");
 			
-			double updateVersion = Double.parseDouble(version.replace(".", ""));
-			double currentVersion = Double.parseDouble(atsHelp.getInstance().getDescription().getVersion().replace(".", ""));
+			String[] updateVersion = version.split("\\.");
+			String[] currentVersion = atsHelp.getInstance().getDescription().getVersion().split("\\.");
 
-			while (String.valueOf(updateVersion).length() != String.valueOf(currentVersion).length()) {
-				if (String.valueOf(updateVersion).length() > String.valueOf(currentVersion).length()) {
-					currentVersion *= 10;
-				} else if (String.valueOf(updateVersion).length() < String.valueOf(currentVersion).length()) {
-					updateVersion *= 10;
+			for (int i = 0; i < Math.max(updateVersion.length, currentVersion.length); i++) {
+				int update = i < updateVersion.length ? Integer.parseInt(updateVersion[i]) : 0;
+				int current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+				if (update != current) {
+					return update > current;
 				}
 			}
-
-			if (updateVersion > currentVersion) {
-				return true;
-			} else {
-				return false;
-			}
+			return false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -120,6 +120,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 		for (Request r : list) {
 			tmp_save(r.getStatus() + ":" + r.getSender() + ":" + r.getMessage());
 		}
+		list.clear();
 		
 	}
 	
@@ -176,7 +177,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 
 					stage = Status.valueOf(line.split(":")[0]);
 					nick = line.split(":")[1];
-					msg = line.split(":")[2];
+					msg = line.split(":", 3)[2];
 
 				} catch (Exception ex) {
 					if (line.split(":").length == 3) {
@@ -248,7 +249,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 	}
 
 	public static void Sop(Object o) {
-		System.out.print(String.valueOf(o));
+		System.out.println(String.valueOf(o));
 	}
 	
 	public static List<Request> getList() {

@@ -51,10 +51,12 @@ class UpdateCheckerTest {
 		String checking = "§7Checking for updates...\n";
 		String none = checking + "§2atsHelp is up to date.\n";
 		String out = run(dir, "join Alex", "Alex: /helpupdate", "helpupdate", (Runnable) () -> new File(feedFolder, "atsHelp v1.3.jar").delete(),
-				"helpupdate", (Runnable) () -> feed.stop(0), "helpupdate", edit(new File(dir, "plugins/atsHelp/config.yml"), "check-updates: true",
+				"helpupdate", (Runnable) () -> new File(feedFolder, "atsHelp v1.0.jar").renameTo(new File(feedFolder, "atsHelp v0.11.jar")),
+				"helpupdate",
+				(Runnable) () -> feed.stop(0), "helpupdate", edit(new File(dir, "plugins/atsHelp/config.yml"), "check-updates: true",
 						"check-updates: false"), "helpreload", "helpupdate");
 		assertTrue(out.contains("[to Alex] §4Error: §cYou have no permission to do that!\n" + checking
-				+ "§2atsHelp 1.0 is outdated, version 1.3 is available.\n§2Get it from: " + link + "\n" + none + none));
+				+ "§2atsHelp 1.0 is outdated, version 1.3 is available.\n§2Get it from: " + link + "\n" + none + none + none));
 		assertTrue(out.contains(checking + "§cUpdate checking is turned off.\n"));
 	}
 
@@ -65,7 +67,7 @@ class UpdateCheckerTest {
 		assertArrayEquals(NEW_JAR, Files.readAllBytes(new File(dataFolder, "update/atsHelp v1.3.jar").toPath()));
 		File config = new File(dataFolder, "config.yml");
 		edit(config, "auto-download-update: true", "auto-download-update: false").run();
-		assertTrue(run(dir).contains("[atsHelp] The version 1.0 of atsHelp is outdated, an update to vesrion 1.3 is available.[atsHelp] Get it from: "
+		assertTrue(run(dir).contains("[atsHelp] The version 1.0 of atsHelp is outdated, an update to vesrion 1.3 is available.\n[atsHelp] Get it from: "
 				+ link));
 		edit(config, "auto-download-update: false", "auto-download-update: true").run();
 		edit(config, "check-updates: true", "check-updates: false").run();

@@ -2,6 +2,7 @@ package com.gmail.andret2344.atsHelp;
 
 import static com.gmail.andret2344.atsHelp.Console.edit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -129,17 +130,17 @@ class atsHelpTest {
 		assertTrue(out.contains("[to Steve] §2atsHelp reloaded.\n§2atsHelp reloaded.\n[to Alex] " + SENT));
 		assertEquals(1, out.split("\\[to Alex\\]").length - 1);
 		assertTrue(out.contains("§bSteve: my house§o [WAITING]\n§bAlex: lost§o [WAITING]\n"));
-		assertEquals(List.of("WAITING:Steve:my house", "WAITING:Steve:my house"), Files.readAllLines(file("conflicts.err").toPath()));
+		assertFalse(file("conflicts.err").exists());
 	}
 
 	@Test
 	void restartKeepsTheRequestsInListTmp() throws Exception {
-		run("join Steve", "Steve: ?my house", "helpstatus Steve done");
-		assertEquals(List.of("DONE:Steve:my house"), Files.readAllLines(file("list.tmp").toPath()));
+		run("join Steve", "Steve: ?my house: now", "helpstatus Steve done");
+		assertEquals(List.of("DONE:Steve:my house: now"), Files.readAllLines(file("list.tmp").toPath()));
 		Files.writeString(file("list.tmp").toPath(), "BROKEN:Alex:lost\nno colon\nWAITING:Steve:again\n", StandardOpenOption.APPEND);
 		String out = run("helplist");
-		assertTrue(out.contains("§6Count: §52\n§cDisplaying page §51§c of §51§c.\n§aSteve: my house§o [DONE]\n§bAlex: lost§o [WAITING]\n"));
+		assertTrue(out.contains("§6Count: §52\n§cDisplaying page §51§c of §51§c.\n§aSteve: my house: now§o [DONE]\n§bAlex: lost§o [WAITING]\n"));
 		assertEquals(List.of("WAITING:Steve:again"), Files.readAllLines(file("conflicts.err").toPath()));
-		assertEquals(List.of("DONE:Steve:my house", "WAITING:Alex:lost"), Files.readAllLines(file("list.tmp").toPath()));
+		assertEquals(List.of("DONE:Steve:my house: now", "WAITING:Alex:lost"), Files.readAllLines(file("list.tmp").toPath()));
 	}
 }
