@@ -125,10 +125,10 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 				BufferedReader reader = new BufferedReader(new FileReader(new File(getDataFolder(), "list.tmp")));
 				String line = "";
 				while((line = reader.readLine()) != null) {
-					// The nick is the text before the first ": ". The message is the next field
-					// only.
+					// The nick is the text before the first ": ". The message is all that follows
+					// it.
 					String nick = line.split(": ")[0];
-					String msg = line.split(": ")[1];
+					String msg = line.split(": ", 2)[1];
 					list.add(new Request(nick, msg));
 				}
 				reader.close();
@@ -178,12 +178,12 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 					sender.sendMessage(ChatColor.DARK_RED + ex.getMessage());
 				}
 			int max = i + 5;
-			// Five entries per page and list.size()/5+1 pages, so 12 requests give 3 pages. Page
-			// 4, page 0 and negative pages are rejected.
-			if (i >= 0 && i/5+1 <= list.size()/5+1) {
+			// Five entries per page and (list.size()-1)/5+1 pages, at least 1, so 12 requests give 3
+			// pages. Page 4, page 0 and negative pages are rejected.
+			if (i >= 0 && i/5+1 <= (list.size()-1)/5+1) {
 				sender.sendMessage(msg("header"));
 				sender.sendMessage(msg("count").replace("%count%", String.valueOf(list.size())));
-				sender.sendMessage(msg("current").replace("%page%", String.valueOf(i/5+1)).replace("%maxpages%", String.valueOf(list.size()/5+1)));
+				sender.sendMessage(msg("current").replace("%page%", String.valueOf(i/5+1)).replace("%maxpages%", String.valueOf((list.size()-1)/5+1)));
 				for (; i < max && i < list.size(); i++) 
 					sender.sendMessage(list.get(i).getSender() + ": " + list.get(i).getMessage());
 			} else 
@@ -197,8 +197,8 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 				} 
 			if (args.length > 0) 
 				if (list.contains(new Request(args[0]))) {
-					// indexOf matches by sender name. The log line records who closed the request.
-					log(sender.getName() + ": " + list.get(list.indexOf(new Request(args[0]))));
+					// indexOf matches by sender name. The log line records the requester and the message.
+					log(args[0] + ": " + list.get(list.indexOf(new Request(args[0]))).getMessage());
 					list.remove(new Request(args[0]));
 					sender.sendMessage(msg("successArchivize"));
 					// The requester is told only when they are online.

@@ -199,8 +199,8 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 					i = 0;
 				}
 				final int max = 5 + i;
-				// Page count as shown to the sender; 12 requests give 3 pages.
-				final int value = list.size() / 5 + 1;
+				// Page count as shown to the sender, at least 1; 12 requests give 3 pages, 10 give 2.
+				final int value = (list.size() - 1) / 5 + 1;
 				if (i >= 0 && i / 5 + 1 <= value) {
 					sender.sendMessage(msg("header"));
 					sender.sendMessage(msg("count").replace("%count%",
