@@ -39,7 +39,7 @@ public class RequestSendListener implements Listener {
 											String.valueOf(r.getStatus())));
 							else e.getPlayer().sendMessage(
 									msg("noProblem", false));
-						} catch (ArrayIndexOutOfBoundsException ex) {
+						} catch (IndexOutOfBoundsException ex) {
 							e.getPlayer().sendMessage(msg("noProblem", false));
 						}
 					} else e.getPlayer().sendMessage(msg("noPerms", true));

@@ -29,6 +29,7 @@ public class UpdateChecker {
 			BufferedReader in = new BufferedReader(new InputStreamReader(st));
 
 			String responseJSON = in.readLine();
+			in.close();
 
 			JSONArray array = (JSONArray) JSONValue.parse(responseJSON);
 			JSONObject latest = (JSONObject) array.get(array.size() - 1);
@@ -37,27 +38,17 @@ public class UpdateChecker {
 			version = ((String) latest.get("name")).replaceAll("[a-zA-Z ]", "");
 			link = (String) latest.get("downloadUrl");
 
-			// Dots are removed and both versions are scaled to equal string length. For example,
-			// "1.2" gives 12.0 and "1.2.1" gives 121.0; 12.0 becomes 120.0, and 121 > 120 means
-			// the current version is newer.
-			double update = Double.parseDouble(version.replace(".", ""));
-			double current = Double
-					.parseDouble(atsHelp.getInstance().getDescription()
-							.getVersion().replace(".", ""));
+			// The versions are compared number by number, a missing number counting as 0. For
+			// example, "1.10" is newer than "1.9", and "1.2" equals "1.2.0".
+			String[] update = version.split("\\.");
+			String[] current = atsHelp.getInstance().getDescription()
+					.getVersion().split("\\.");
 
-			// scale the shorter number by 10 until both have the same length
-			while (String.valueOf(update).length() != String.valueOf(current)
-					.length()) {
-				if (String.valueOf(update).length() > String.valueOf(current)
-						.length()) {
-					current *= 10;
-				} else if (String.valueOf(update).length() < String
-						.valueOf(current).length()) {
-					update *= 10;
-				}
+			for (int i = 0; i < Math.max(update.length, current.length); i++) {
+				int u = i < update.length ? Integer.parseInt(update[i]) : 0;
+				int c = i < current.length ? Integer.parseInt(current[i]) : 0;
+				if (u != c) return u > c;
 			}
-
-			if (update > current) return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

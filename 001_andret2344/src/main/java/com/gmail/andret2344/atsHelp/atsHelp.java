@@ -18,6 +18,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -79,6 +80,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 	}
 
 	public void onDisable() {
+		HandlerList.unregisterAll(this);
 		dataFolder = this.getDataFolder();
 		if (!dataFolder.exists()) {
 			dataFolder.mkdir();
@@ -95,6 +97,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 			// appended, so if loading could not delete the file its old lines stay.
 			tmp_save(r.getStatus() + ":" + r.getSender() + ":" + r.getMessage());
 		}
+		list.clear();
 	}
 
 	public static void log(String message) {
@@ -137,7 +140,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 						// An unknown status name or fewer than three fields lands in the catch.
 						stage = EnumStatus.Status.valueOf(line.split(":")[0]);
 						n = line.split(":")[1];
-						msg = line.split(":")[2];
+						msg = line.split(":", 3)[2];
 					} catch (Exception ex) {
 						// Three fields with an unknown status: the first is dropped and the
 						// request becomes WAITING.
@@ -211,7 +214,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 	}
 
 	public static void Sop(Object o) {
-		System.out.print(String.valueOf(o));
+		System.out.println(String.valueOf(o));
 	}
 
 	public static List<Request> getList() {

@@ -23,6 +23,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import com.gmail.andret2344.atsHelp.EnumStatus.Status;
@@ -99,6 +100,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 
 	@Override
 	public void onDisable() {
+		HandlerList.unregisterAll(this);
 		dataFolder = getDataFolder();
 		if (!dataFolder.exists()) {
 			dataFolder.mkdir();
@@ -115,10 +117,11 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 		}
 		for (Request r : list) {
 			// One line per request in the form "STATUS: sender: message", e.g. "WAITING: Steve: my
-			// door". tmp_load splits on ": " and keeps only the third part, so a message
-			// containing ": " comes back cut at that point.
+			// door". tmp_load splits on ": " into at most three parts, so a message containing
+			// ": " comes back whole.
 			tmp_save(r.getStatus() + ": " + r.getSender() + ": " + r.getMessage());
 		}
+		list.clear();
 	}
 
 	/**
@@ -165,7 +168,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 					// in place.
 					Status stage = Status.valueOf(line.split(": ")[0]);
 					String nick = line.split(": ")[1];
-					String msg = line.split(": ")[2];
+					String msg = line.split(": ", 3)[2];
 					list.add(new Request(nick, msg, stage));
 				}
 				reader.close();
@@ -262,8 +265,8 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 				}
 
 				int max = i + 5;
-				// Integer division plus one: 10 requests give 3 pages, and 0 requests give 1.
-				int maxPages = list.size() / 5 + 1;
+				// Integer division plus one: 10 requests give 2 pages, 11 give 3, and 0 requests give 1.
+				int maxPages = (list.size() - 1) / 5 + 1;
 				// Page 0 or below gives a negative start index and is rejected.
 				if (i >= 0 && i / 5 + 1 <= maxPages) {
 					sender.sendMessage(msg("header"));
@@ -387,6 +390,6 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 	}
 
 	public static void Sop(String s) {
-		System.out.print(s);
+		System.out.println(s);
 	}
 }
