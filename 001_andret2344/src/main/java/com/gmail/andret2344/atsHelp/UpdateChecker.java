@@ -55,7 +55,7 @@ public class UpdateChecker {
 		return false;
 	}
 
-	public static String getVesion() {
+	public static String getVersion() {
 		return version;
 	}
 

@@ -63,7 +63,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 		saveConfig();
 		if (config.getBoolean("check-updates") && UpdateChecker.needUpdate()) {
 			Sop("The version " + this.getDescription().getVersion() + " of atsHelp is outdated, " +
-					"an update to vesrion " + UpdateChecker.getVesion() + " is available.");
+					"an update to vesrion " + UpdateChecker.getVersion() + " is available.");
 			Sop("Get it from: " + UpdateChecker.getLink());
 		}
 		this.getCommand("helpme").setExecutor(new Commands());

@@ -91,7 +91,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 		saveConfig();
 
 		if (config.getBoolean("check-updates") && updateChecker.needUpdate()) {
-			Sop("The version " + getDescription().getVersion() + " of atsHelp is outdated, " + "an update to vesrion " + updateChecker.getVesion() + " is available.");
+			Sop("The version " + getDescription().getVersion() + " of atsHelp is outdated, " + "an update to vesrion " + updateChecker.getVersion() + " is available.");
 			Sop("Get it from: " + updateChecker.getLink());
 		}
 
@@ -207,7 +207,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 						String line1 = msg("updatesFound").split("\r")[0];
 						String line2 = msg("updatesFound").split("\r")[1];
 						line1 = line1.replace("%currentVersion%", getDescription().getVersion().toString());
-						line1 = line1.replace("%updateVersion%", updateChecker.getVesion().toString());
+						line1 = line1.replace("%updateVersion%", updateChecker.getVersion().toString());
 						line2 = line2.replace("%link%", updateChecker.getLink());
 						sender.sendMessage(line1);
 						sender.sendMessage(line2);

@@ -88,7 +88,7 @@ public class Commands implements CommandExecutor {
 							.getInstance().getDescription().getVersion()
 							.toString());
 					msg1 = msg1.replace("%updateVersion%",
-							UpdateChecker.getVesion().toString());
+							UpdateChecker.getVersion().toString());
 					msg2 = msg2.replace("%link%", UpdateChecker.getLink());
 					sender.sendMessage(msg1);
 					sender.sendMessage(msg2);

@@ -79,7 +79,7 @@ public class UpdateChecker {
 		}
 	}
 
-	public static String getVesion() {
+	public static String getVersion() {
 		return version;
 	}
 

@@ -69,7 +69,7 @@ public class atsHelp extends JavaPlugin implements CommandExecutor {
 				if (config.getBoolean("auto-download-update")) {
 					UpdateChecker.getFile(UpdateChecker.getLink());
 				} else {
-					Sop("[atsHelp] The version " + getDescription().getVersion() + " of atsHelp is outdated, " + "an update to vesrion " + UpdateChecker.getVesion()
+					Sop("[atsHelp] The version " + getDescription().getVersion() + " of atsHelp is outdated, " + "an update to vesrion " + UpdateChecker.getVersion()
 							+ " is available.");
 					Sop("[atsHelp] Get it from: " + UpdateChecker.getLink());
 				}
