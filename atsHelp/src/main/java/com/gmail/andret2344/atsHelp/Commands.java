@@ -33,7 +33,7 @@ public class Commands implements CommandExecutor {
 
 			// A player without ats.help.help gets no reply at all.
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.help")) {
+					&& !sender.hasPermission("ats.help.help")) {
 
 			} else {
 
@@ -72,7 +72,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("helpupdate")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.update")) {
+					&& !sender.hasPermission("ats.help.update")) {
 				sender.sendMessage(msg("noPerms", true));
 				return true;
 			}
@@ -85,10 +85,9 @@ public class Commands implements CommandExecutor {
 					String msg1 = msg("updatesFound", false).split("\r")[0];
 					String msg2 = msg("updatesFound", false).split("\r")[1];
 					msg1 = msg1.replace("%currentVersion%", atsHelp
-							.getInstance().getDescription().getVersion()
-							.toString());
+							.getInstance().getDescription().getVersion());
 					msg1 = msg1.replace("%updateVersion%",
-							UpdateChecker.getVersion().toString());
+							UpdateChecker.getVersion());
 					msg2 = msg2.replace("%link%", UpdateChecker.getLink());
 					sender.sendMessage(msg1);
 					sender.sendMessage(msg2);
@@ -102,8 +101,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("gethelp")) {
 
-			if (!(sender instanceof Player && ((Player) sender)
-					.hasPermission("ats.help.ask")))
+			if (!(sender instanceof Player && sender.hasPermission("ats.help.ask")))
 				sender.sendMessage(msg("noPerms", true));
 			else if (args.length > 0) {
 				// Request equality compares names only, so any existing request from this player
@@ -115,9 +113,7 @@ public class Commands implements CommandExecutor {
 					for (String word : args)
 						msg += " " + word;
 
-					String player = sender.getName();
-
-					this.list.add(new Request(player, msg.substring(1),
+					this.list.add(new Request(sender.getName(), msg.substring(1),
 							EnumStatus.Status.WAITING));
 					atsHelp.getInstance().saveConfig();
 
@@ -131,7 +127,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("helplist")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.list"))
+					&& !sender.hasPermission("ats.help.list"))
 				sender.sendMessage(msg("noPerms", true));
 			else {
 				// Page n starts at index 5n-5, so page 2 shows entries 5 to 9. A non-numeric
@@ -189,7 +185,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("helpdone")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.done")) {
+					&& !sender.hasPermission("ats.help.done")) {
 				sender.sendMessage(msg("noPerms", true));
 			} else if (args.length > 0) {
 				// The argument is a player name. Lookups match by name only.
@@ -217,7 +213,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("helpinfo")) {
 			if (sender instanceof Player
-					&& ((Player) sender).hasPermission("ats.help.info")) {
+					&& sender.hasPermission("ats.help.info")) {
 				try {
 					// Only a Player holding ats.help.info reaches the lookup; the console gets
 					// noPerms.
@@ -238,7 +234,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("helpstatus")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.status")) {
+					&& !sender.hasPermission("ats.help.status")) {
 				sender.sendMessage(msg("noPerms", true));
 			} else if (args.length == 2) {
 				try {
@@ -265,7 +261,7 @@ public class Commands implements CommandExecutor {
 		else if (label.equalsIgnoreCase("helpreload")
 				|| label.equalsIgnoreCase("helprl")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.reload"))
+					&& !sender.hasPermission("ats.help.reload"))
 				;
 			else {
 				// The config is reread first, then the plugin is disabled and re-enabled so it
@@ -313,7 +309,7 @@ public class Commands implements CommandExecutor {
 
 		else if (label.equalsIgnoreCase("helpas")) {
 			if (sender instanceof Player
-					&& (!(((Player) sender).hasPermission("ats.help.helpas"))))
+					&& !sender.hasPermission("ats.help.helpas"))
 				sender.sendMessage(msg("noPerms", true));
 			else if (args.length > 1) {
 				// Files a request for args[0], made from the remaining arguments joined by spaces.
@@ -323,9 +319,7 @@ public class Commands implements CommandExecutor {
 					for (int counter = 1; counter < args.length; counter++)
 						msg += " " + args[counter];
 
-					String player = args[0];
-
-					this.list.add(new Request(player, msg.substring(1),
+					this.list.add(new Request(args[0], msg.substring(1),
 							EnumStatus.Status.WAITING));
 
 					sender.sendMessage(msg("successSendAs", false).replace(

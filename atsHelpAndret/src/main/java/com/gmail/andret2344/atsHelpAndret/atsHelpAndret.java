@@ -92,8 +92,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 			}
 			final String date = df.format(new Date());
 			// Append mode, so every archived request adds a line to archive.log.
-			final FileWriter fw = new FileWriter(saveTo, true);
-			final PrintWriter pw = new PrintWriter(fw);
+			final PrintWriter pw = new PrintWriter(new FileWriter(saveTo, true));
 			pw.println("[" + date + "]" + " " + message);
 			pw.flush();
 			pw.close();
@@ -106,9 +105,8 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 		try {
 			// Append mode: one call adds one line, so onDisable writes the whole list line by
 			// line.
-			final FileWriter fw = new FileWriter(new File(getDataFolder(),
-					"list.tmp"), true);
-			final PrintWriter pw = new PrintWriter(fw);
+			final PrintWriter pw = new PrintWriter(new FileWriter(new File(
+					getDataFolder(), "list.tmp"), true));
 			pw.println(message);
 			pw.flush();
 			pw.close();
@@ -122,7 +120,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 			final File file = new File(getDataFolder(), "list.tmp");
 			if (file.exists()) {
 				final BufferedReader reader = new BufferedReader(
-						new FileReader(new File(getDataFolder(), "list.tmp")));
+						new FileReader(file));
 				String line = "";
 				while ((line = reader.readLine()) != null) {
 					// The message is split with a limit of 3 so a ": " inside it survives;
@@ -150,7 +148,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 		if (label.equalsIgnoreCase("helpme")) {
 			// Only players with ats.help.ask may file a request; the console is refused.
 			if (sender instanceof Player
-					&& ((Player) sender).hasPermission("ats.help.ask")) {
+					&& sender.hasPermission("ats.help.ask")) {
 				if (args.length > 0) {
 					// A player may hold only one request at a time.
 					if (!list.contains(new Request(sender.getName()))) {
@@ -160,8 +158,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 						for (final String word : args) {
 							msg += " " + word;
 						}
-						final String player = sender.getName();
-						list.add(new Request(player, msg.substring(1),
+						list.add(new Request(sender.getName(), msg.substring(1),
 								Status.WAITING));
 						saveConfig();
 						sender.sendMessage(msg("successSend"));
@@ -180,7 +177,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 			// Non-player senders such as the console skip the permission check here, as in
 			// helpdone and helpstatus.
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.list")) {
+					&& !sender.hasPermission("ats.help.list")) {
 				sender.sendMessage(msg("errorMsg") + msg("noPerms"));
 			} else {
 				// pages hold five requests each; a page that is not a number falls back to the first
@@ -230,7 +227,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 								break;
 						}
 						sender.sendMessage(c + r.getSender() + ": "
-								+ r.getMessage() + "" + ChatColor.ITALIC
+								+ r.getMessage() + ChatColor.ITALIC
 								+ " [" + r.getStatus() + "]");
 						i++;
 					}
@@ -244,7 +241,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 		}
 		if (label.equalsIgnoreCase("helpdone")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.done")) {
+					&& !sender.hasPermission("ats.help.done")) {
 				sender.sendMessage(msg("errorMsg") + msg("noPerms"));
 			} else {
 				if (args.length > 0) {
@@ -280,7 +277,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 		}
 		if (label.equalsIgnoreCase("helpinfo")) {
 			if ((sender instanceof Player)
-					&& ((Player) sender).hasPermission("ats.help.info")) {
+					&& sender.hasPermission("ats.help.info")) {
 				try {
 					// Equality is by sender name, so this only asks whether the sender has a
 					// request in the list.
@@ -301,7 +298,7 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 		}
 		if (label.equalsIgnoreCase("helpstatus")) {
 			if (sender instanceof Player
-					&& !((Player) sender).hasPermission("ats.help.status")) {
+					&& !sender.hasPermission("ats.help.status")) {
 				sender.sendMessage(msg("errorMsg") + msg("noPerms"));
 			} else {
 				if (args.length == 2) {
