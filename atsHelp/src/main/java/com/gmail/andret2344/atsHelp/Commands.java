@@ -141,18 +141,18 @@ public class Commands implements CommandExecutor {
 
 				int max = i + 5;
 				// Page count is (size-1)/5+1, at least 1; for example, 12 requests give 3 pages, 10 give 2.
-				int value = (this.list.size() - 1) / 5 + 1;
-				int p = i / 5 + 1;
+				int maxPages = (this.list.size() - 1) / 5 + 1;
+				int page = i / 5 + 1;
 
-				// A page outside 1..value gets pagesError with the computed page number.
-				if (p >= 1 && p <= value) {
+				// A page outside 1..maxPages gets pagesError with the computed page number.
+				if (page >= 1 && page <= maxPages) {
 					sender.sendMessage(msg("header", false));
 
 					sender.sendMessage(msg("count", false).replace("%count%",
 							String.valueOf(this.list.size())));
 					sender.sendMessage(msg("current", false)
-							.replace("%page%", String.valueOf(p))
-							.replace("%maxpages%", String.valueOf(value)));
+							.replace("%page%", String.valueOf(page))
+							.replace("%maxpages%", String.valueOf(maxPages)));
 					while (i < max && i < this.list.size()) {
 						Request r = this.list.get(i);
 						ChatColor c;

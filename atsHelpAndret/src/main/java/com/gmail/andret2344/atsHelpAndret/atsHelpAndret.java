@@ -197,14 +197,14 @@ public class atsHelpAndret extends JavaPlugin implements CommandExecutor {
 				}
 				final int max = 5 + i;
 				// Page count as shown to the sender, at least 1; 12 requests give 3 pages, 10 give 2.
-				final int value = (list.size() - 1) / 5 + 1;
-				if (i >= 0 && i / 5 + 1 <= value) {
+				final int maxPages = (list.size() - 1) / 5 + 1;
+				if (i >= 0 && i / 5 + 1 <= maxPages) {
 					sender.sendMessage(msg("header"));
 					sender.sendMessage(msg("count").replace("%count%",
 							String.valueOf(list.size())));
 					sender.sendMessage(msg("current").replace("%page%",
 							String.valueOf(i / 5 + 1)).replace("%maxpages%",
-							String.valueOf(value)));
+							String.valueOf(maxPages)));
 					while ((i < max) && (i < list.size())) {
 						ChatColor c;
 						final Request r = list.get(i);
